@@ -1,0 +1,156 @@
+package io.zendedor.costv.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import java.io.IOException;
+
+import ui.VideoDetailsActivity;
+
+import model.VideoInfo;
+
+import notification.PlaybackManager;
+
+import utils.JsonParser;
+import utils.Logger;
+
+public class VideoNotificationService extends Service {
+
+    /**
+     * Static flag so other components can check whether the service exists; set in onCreate and
+     * cleared in onDestroy.
+     */
+    public static boolean isRunning;
+    private final String TAG = "VideoNotificationService";
+    private VideoInfo videoInfo;
+    private NotificationReceiver notificationReceiver;
+
+    private MediaPlayer mediaPlayer;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        isRunning = true;
+        IntentFilter filter = new IntentFilter();
+        // The receiver covers the three notification actions; any other action returns early
+        // without stopping the service.
+        filter.addAction("io.zendedor.costv.notification.PLAY_VIDEO");
+        filter.addAction("io.zendedor.costv.notification.OPEN_VIDEO_DETAILS");
+        filter.addAction("io.zendedor.costv.notification.EXIT");
+        notificationReceiver = new NotificationReceiver();
+        registerReceiver(notificationReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(notificationReceiver);
+        releasePlayer();
+        isRunning = false;
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            String videoData = intent.getStringExtra("video_info");
+            if (!TextUtils.isEmpty(videoData)) {
+                VideoInfo info = JsonParser.fromJson(videoData, VideoInfo.class);
+                // A start command without a playable URL keeps the current videoInfo and player
+                // unchanged.
+                if (info != null && !TextUtils.isEmpty(info.getVideoUrl())) {
+                    videoInfo = info;
+                    startPlayback(info.getVideoUrl());
+                }
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void releasePlayer() {
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    private void startPlayback(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            // Any previous player is released first so a new start replaces playback instead of
+            // overlapping it.
+            releasePlayer();
+
+            if (mediaPlayer == null) mediaPlayer = new MediaPlayer();
+
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setOnPreparedListener(VideoNotificationService::onPlayerPrepared);
+
+            try {
+                mediaPlayer.setDataSource(this, Uri.parse(url));
+                mediaPlayer.setLooping(true);
+                // Preparation is asynchronous and the prepared callback is empty, so playback
+                // begins only when the user toggles play from the notification.
+                mediaPlayer.prepareAsync();
+            } catch (IOException e) {
+                Logger.log(TAG, e.toString());
+            }
+        }
+    }
+
+    private boolean isPlaying() {
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
+    private static void onPlayerPrepared(MediaPlayer mediaPlayer) {
+
+    }
+
+    private void togglePlayback() {
+        if (mediaPlayer != null) {
+            if (!mediaPlayer.isPlaying()) {
+                mediaPlayer.start();
+            } else {
+                mediaPlayer.pause();
+            }
+        }
+    }
+
+    public class NotificationReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                if ("io.zendedor.costv.notification.PLAY_VIDEO".equals(intent.getAction())) {
+                    togglePlayback();
+                    PlaybackManager.getInstance().updateNotification(context, intent.getStringExtra("video_info"), isPlaying());
+                } else if ("io.zendedor.costv.notification.OPEN_VIDEO_DETAILS".equals(intent.getAction())) {
+                    Intent intent_jump = new Intent(context, VideoDetailsActivity.class);
+                    intent_jump.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                    intent_jump.putExtra("from_type", "video_notification");
+                    intent_jump.putExtra("video_info", intent.getStringExtra("video_info"));
+                    context.startActivity(intent_jump);
+                } else if ("io.zendedor.costv.notification.EXIT".equals(intent.getAction())) {
+                    PlaybackManager.getInstance().cancelNotification();
+                } else return;
+                // Every recognised action, including play/pause, stops the service and releases
+                // the player after the notification has been updated.
+                stopSelf();
+            }
+        }
+    }
+}
