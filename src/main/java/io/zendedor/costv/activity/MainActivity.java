@@ -66,7 +66,7 @@ public class MainActivity extends FlutterActivity {
                     String videoInfo = (String) call.arguments;
                     // An empty payload is ignored, and the running flag keeps a second open from
                     // starting the service or showing a second notification.
-                    if (!TextUtils.isEmpty(videoInfo) && !VideoNotificationService.running) {
+                    if (!TextUtils.isEmpty(videoInfo) && !VideoNotificationService.isRunning) {
                         Intent service = new Intent(MainActivity.this, VideoNotificationService.class);
                         service.putExtra("video_info", videoInfo);
                         startService(service);
@@ -78,7 +78,7 @@ public class MainActivity extends FlutterActivity {
                     // The notification is cancelled even when the service is not running, so a
                     // close request always clears it.
                     VideoNotificationManager.getInstance().cancel();
-                    if (VideoNotificationService.running) {
+                    if (VideoNotificationService.isRunning) {
                         stopService(new Intent(MainActivity.this, VideoNotificationService.class));
                     }
                     break;

@@ -25,14 +25,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import io.zendedor.costv.R;
 
-import account.UserSession;
+import io.zendedor.costv.account.UserSession;
 
-import model.JsMessage;
+import io.zendedor.costv.model.JsMessage;
 
-import utils.InsetsUtils;
-import utils.JsonParser;
-import utils.Logger;
-import utils.ScreenUtils;
+import io.zendedor.costv.util.InsetsUtils;
+import io.zendedor.costv.util.JsonParser;
+import io.zendedor.costv.util.Logger;
+import io.zendedor.costv.util.ScreenUtils;
 
 public class WebViewActivity extends Activity {
 	private ConstraintLayout rootLayout;
@@ -89,9 +89,9 @@ public class WebViewActivity extends Activity {
 		if (layoutParams == null) {
 			layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.title_height));
 		}
-		// The field i is set to the top inset offset derived from the status bar height, so the
+		// The top margin is set to the top inset offset derived from the status bar height, so the
 		// title area starts below the status bar.
-		layoutParams.i = InsetsUtils.getTopOffset(this, ScreenUtils.getStatusBarHeight(this));
+		layoutParams.topMargin = InsetsUtils.getTopOffset(this, ScreenUtils.getStatusBarHeight(this));
 		rootLayout.setLayoutParams(layoutParams);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -145,6 +145,19 @@ public class WebViewActivity extends Activity {
 
 				return super.shouldOverrideUrlLoading(view, uri);
 			}
+
+			@Override
+			public void onPageFinished(WebView webView, String s) {
+				Logger.log("WebViewActivity Override url = ", s);
+			}
+
+			@Override
+			public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+				// Recorded on the UI thread and read from the JavaScript bridge thread, hence
+				// volatile; postMessage checks it to accept messages only from pages on cos.tv.
+				currentPageUrl = s;
+				Logger.log("WebViewActivity onPageStarted url = ", s);
+			}
 		});
 
 		webView.setWebChromeClient(new WebChromeClient() {
@@ -161,23 +174,6 @@ public class WebViewActivity extends Activity {
 			@Override
 			public void onReceivedTitle(WebView webView, String s) {
 
-			}
-		});
-
-		// This second setWebViewClient replaces the first client, so the cos.tv video-link
-		// interception above is no longer active once this line runs.
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public void onPageFinished(WebView webView, String s) {
-				Logger.log("WebViewActivity Override url = ", s);
-			}
-
-			@Override
-			public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-				// Recorded on the UI thread and read from the JavaScript bridge thread, hence
-				// volatile; postMessage checks it to accept messages only from pages on cos.tv.
-				currentPageUrl = s;
-				Logger.log("WebViewActivity onPageStarted url = ", s);
 			}
 		});
 	}

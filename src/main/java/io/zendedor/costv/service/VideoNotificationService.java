@@ -13,14 +13,14 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import ui.VideoDetailsActivity;
+import io.zendedor.costv.activity.MainActivity;
 
-import model.VideoInfo;
+import io.zendedor.costv.model.VideoInfo;
 
-import notification.PlaybackManager;
+import io.zendedor.costv.notification.VideoNotificationManager;
 
-import utils.JsonParser;
-import utils.Logger;
+import io.zendedor.costv.util.JsonParser;
+import io.zendedor.costv.util.Logger;
 
 public class VideoNotificationService extends Service {
 
@@ -136,19 +136,20 @@ public class VideoNotificationService extends Service {
             if (intent != null) {
                 if ("io.zendedor.costv.notification.PLAY_VIDEO".equals(intent.getAction())) {
                     togglePlayback();
-                    PlaybackManager.getInstance().updateNotification(context, intent.getStringExtra("video_info"), isPlaying());
+                    VideoNotificationManager.getInstance().show(context, intent.getStringExtra("video_info"), isPlaying());
+                    return;
                 } else if ("io.zendedor.costv.notification.OPEN_VIDEO_DETAILS".equals(intent.getAction())) {
-                    Intent intent_jump = new Intent(context, VideoDetailsActivity.class);
+                    Intent intent_jump = new Intent(context, MainActivity.class);
                     intent_jump.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     intent_jump.putExtra("from_type", "video_notification");
                     intent_jump.putExtra("video_info", intent.getStringExtra("video_info"));
                     context.startActivity(intent_jump);
                 } else if ("io.zendedor.costv.notification.EXIT".equals(intent.getAction())) {
-                    PlaybackManager.getInstance().cancelNotification();
+                    VideoNotificationManager.getInstance().cancel();
                 } else return;
-                // Every recognised action, including play/pause, stops the service and releases
-                // the player after the notification has been updated.
+                // Details and exit stop the service and release the player; play/pause returns
+                // above and keeps them.
                 stopSelf();
             }
         }

@@ -101,11 +101,11 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     if (pushMsg != null) {
                         if (jsonParser.isPassThrough()) {
                             //上报透传消息
-                            PushReporter.getInstance().reportReceived(this.context, -1, pushMsg.getPushId(), pushMsg.getTrackInfo(), remoteMessage.g(), 0);
+                            PushReporter.getInstance().reportReceived(this.context, -1, pushMsg.getPushId(), pushMsg.getTrackInfo(), remoteMessage.getMessageId(), 0);
                             return;
                         } else {
                             //上报消息接收
-                            PushReporter.getInstance().reportReceived(this.context, 1, pushMsg.getPushId(), pushMsg.getTrackInfo(), remoteMessage.g(), 0);
+                            PushReporter.getInstance().reportReceived(this.context, 1, pushMsg.getPushId(), pushMsg.getTrackInfo(), remoteMessage.getMessageId(), 0);
                         }
                     }
                     if (TextUtils.isEmpty(msg)) {
