@@ -129,7 +129,12 @@ public class VideoSmallWindowsService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Called when the service is started
+        // Called when the service is started. A sticky restart after the process was killed
+        // brings a null intent and no video, so the service stops instead.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         videoData = intent.getStringExtra("video_data");
 
         if (!TextUtils.isEmpty(videoData)) {
@@ -297,6 +302,10 @@ public class VideoSmallWindowsService extends Service {
     }
 
     private void updateProgress() {
+        // A progress message queued before onDestroy can arrive after the player is released.
+        if (mediaPlayer == null) {
+            return;
+        }
         int currentPosition = mediaPlayer.getCurrentPosition();
         int duration = this.duration;
         // Stops the timer once playback reaches the end. If duration is 0 the branch is always
