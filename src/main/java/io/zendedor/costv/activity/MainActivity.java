@@ -148,12 +148,12 @@ public class MainActivity extends FlutterActivity {
             new Handler().postDelayed(() -> {
                 pushChannel.invokeMethod("open_page", pushInfo, new MethodChannel.Result() {
                     @Override
-                    public void success(Object o) {
+                    public void success(Object result) {
 
                     }
 
                     @Override
-                    public void error(String s, String s1, Object o) {
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
 
                     }
 
@@ -178,12 +178,12 @@ public class MainActivity extends FlutterActivity {
                     if (!TextUtils.isEmpty(startVideoStr)) {
                         webViewChannel.invokeMethod("open_video_details", startVideoStr, new MethodChannel.Result() {
                             @Override
-                            public void success(Object o) {
+                            public void success(Object result) {
 
                             }
 
                             @Override
-                            public void error(String s, String s1, Object o) {
+                            public void error(String errorCode, String errorMessage, Object errorDetails) {
 
                             }
 
@@ -201,12 +201,12 @@ public class MainActivity extends FlutterActivity {
                     if (!TextUtils.isEmpty(loginInfo)) {
                         webViewChannel.invokeMethod("login_info", loginInfo, new MethodChannel.Result() {
                             @Override
-                            public void success(Object o) {
+                            public void success(Object result) {
 
                             }
 
                             @Override
-                            public void error(String s, String s1, Object o) {
+                            public void error(String errorCode, String errorMessage, Object errorDetails) {
 
                             }
 
@@ -227,12 +227,12 @@ public class MainActivity extends FlutterActivity {
             } else if (resultCode == 3) {
                 webViewChannel.invokeMethod("logout", "", new MethodChannel.Result() {
                     @Override
-                    public void success(Object o) {
+                    public void success(Object result) {
 
                     }
 
                     @Override
-                    public void error(String s, String s1, Object o) {
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
 
                     }
 
@@ -247,12 +247,12 @@ public class MainActivity extends FlutterActivity {
                     if (!TextUtils.isEmpty(startVideoStr)) {
                         webViewChannel.invokeMethod("open_video_play_page", startVideoStr, new MethodChannel.Result() {
                             @Override
-                            public void success(Object o) {
+                            public void success(Object result) {
 
                             }
 
                             @Override
-                            public void error(String s, String s1, Object o) {
+                            public void error(String errorCode, String errorMessage, Object errorDetails) {
 
                             }
 

@@ -147,16 +147,16 @@ public class WebViewActivity extends Activity {
 			}
 
 			@Override
-			public void onPageFinished(WebView webView, String s) {
-				Logger.log("WebViewActivity Override url = ", s);
+			public void onPageFinished(WebView webView, String url) {
+				Logger.log("WebViewActivity Override url = ", url);
 			}
 
 			@Override
-			public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 				// Recorded on the UI thread and read from the JavaScript bridge thread, hence
 				// volatile; postMessage checks it to accept messages only from pages on cos.tv.
-				currentPageUrl = s;
-				Logger.log("WebViewActivity onPageStarted url = ", s);
+				currentPageUrl = url;
+				Logger.log("WebViewActivity onPageStarted url = ", url);
 			}
 		});
 
@@ -172,7 +172,7 @@ public class WebViewActivity extends Activity {
 			}
 
 			@Override
-			public void onReceivedTitle(WebView webView, String s) {
+			public void onReceivedTitle(WebView webView, String title) {
 
 			}
 		});

@@ -34,14 +34,14 @@ public class FCMMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(String messageId) {
+        super.onMessageSent(messageId);
         PushLogger.log("========FCMMessagingService  onMessageSent =====");
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(String messageId, Exception exception) {
+        super.onSendError(messageId, exception);
         PushLogger.log("========FCMMessagingService  onSendError =====");
 
     }
