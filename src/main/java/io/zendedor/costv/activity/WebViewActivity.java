@@ -129,9 +129,9 @@ public class WebViewActivity extends Activity {
 				Logger.log("WebViewActivity shouldOverrideUrlLoading url = ", uri);
 
 				if (uri.startsWith("https://cos.tv")) {
-					Uri uri_path = Uri.parse(uri);
-					if (uri_path != null && uri_path.getPath().startsWith("/videos/play/") && uri_path.getPathSegments().size() == 3) {
-						String id = uri_path.getPathSegments().get(2);
+					Uri parsedUri = Uri.parse(uri);
+					if (parsedUri != null && parsedUri.getPath().startsWith("/videos/play/") && parsedUri.getPathSegments().size() == 3) {
+						String id = parsedUri.getPathSegments().get(2);
 						if (!TextUtils.isEmpty(id)) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();

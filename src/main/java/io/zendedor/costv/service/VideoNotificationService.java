@@ -139,12 +139,12 @@ public class VideoNotificationService extends Service {
                     VideoNotificationManager.getInstance().show(context, intent.getStringExtra("video_info"), isPlaying());
                     return;
                 } else if ("io.zendedor.costv.notification.OPEN_VIDEO_DETAILS".equals(intent.getAction())) {
-                    Intent intent_jump = new Intent(context, MainActivity.class);
-                    intent_jump.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent detailsIntent = new Intent(context, MainActivity.class);
+                    detailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    intent_jump.putExtra("from_type", "video_notification");
-                    intent_jump.putExtra("video_info", intent.getStringExtra("video_info"));
-                    context.startActivity(intent_jump);
+                    detailsIntent.putExtra("from_type", "video_notification");
+                    detailsIntent.putExtra("video_info", intent.getStringExtra("video_info"));
+                    context.startActivity(detailsIntent);
                 } else if ("io.zendedor.costv.notification.EXIT".equals(intent.getAction())) {
                     VideoNotificationManager.getInstance().cancel();
                 } else return;

@@ -147,14 +147,13 @@ public class VideoSmallWindowsService extends Service {
     }
 
     private void showFloatingWindow() {
-        String imageUrl = "";
+        String title = "";
         String authorName = "";
         String videoUrl = "";
 
         if (videoInfo != null) {
             if (!TextUtils.isEmpty(videoInfo.getTitle())) {
-                // The title text is held in a variable named imageUrl and shown in titleView.
-                imageUrl = videoInfo.getTitle();
+                title = videoInfo.getTitle();
             }
             if (!TextUtils.isEmpty(videoInfo.getAuthorName())) {
                 authorName = videoInfo.getAuthorName();
@@ -183,7 +182,7 @@ public class VideoSmallWindowsService extends Service {
         layoutParams.width = getResources().getDimensionPixelOffset(R.dimen.video_small_window_height) * 16 / 9;
         layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.video_small_window_height);
         surfaceView.setLayoutParams(layoutParams);
-        titleView.setText(imageUrl);
+        titleView.setText(title);
         authorView.setText(authorName);
 
         floatingView.setOnTouchListener(new DragTouchListener());

@@ -45,27 +45,27 @@ public class IntentActivity extends Activity {
             }
             PushLogger.log("IntentActivity toUri:" + intent.toUri(0));
             platform = intent.getStringExtra("_platform");
-            String _to = intent.getStringExtra("_to");
+            String target = intent.getStringExtra("_to");
             pushId = intent.getStringExtra("_pushid");
-            PushLogger.log("_to:" + _to);
+            PushLogger.log("_to:" + target);
             PushLogger.log("pushid:" + pushId);
             if (!TextUtils.isEmpty(pushId)) {
                 PushReporter.getInstance().reportClick(this, 2, pushId, null, platform, 1);
             }
             String type = intent.getStringExtra("_type");
             if (!"launcher".equalsIgnoreCase(type)) {
-                if (!TextUtils.isEmpty(_to)) {
+                if (!TextUtils.isEmpty(target)) {
                     //判断是否是包含包名
-                    if (_to.contains("/")) {
-                        String[] pkgMap = _to.split("/");
-                        int len = pkgMap.length;
+                    if (target.contains("/")) {
+                        String[] componentParts = target.split("/");
+                        int len = componentParts.length;
                         if (len > 1) {
-                            intent.setClassName(pkgMap[0], pkgMap[len - 1]);
+                            intent.setClassName(componentParts[0], componentParts[len - 1]);
                         } else {
-                            intent.setClassName(this, pkgMap[0]);
+                            intent.setClassName(this, componentParts[0]);
                         }
                     } else { //没有指名包名获取包名
-                        intent.setClassName(this, _to);
+                        intent.setClassName(this, target);
                     }
                     try {
                         intent.removeExtra("_to");
@@ -107,21 +107,21 @@ public class IntentActivity extends Activity {
                 String itemPair[] = item.split("=");
                 if (itemPair.length > 1) {
                     String key = itemPair[0];
-                    String value = itemPair[1];
-                    String tmpStr = intent.getStringExtra(key);
+                    String typeCode = itemPair[1];
+                    String rawValue = intent.getStringExtra(key);
                     try {
-                        switch (value) {
+                        switch (typeCode) {
                             case "i":
-                                intent.putExtra(key, Integer.parseInt(tmpStr));
+                                intent.putExtra(key, Integer.parseInt(rawValue));
                                 break;
                             case "b":
-                                intent.putExtra(key, Boolean.parseBoolean(tmpStr));
+                                intent.putExtra(key, Boolean.parseBoolean(rawValue));
                                 break;
                             case "f":
-                                intent.putExtra(key, Float.parseFloat(tmpStr));
+                                intent.putExtra(key, Float.parseFloat(rawValue));
                                 break;
                             case "d":
-                                intent.putExtra(key, Double.parseDouble(tmpStr));
+                                intent.putExtra(key, Double.parseDouble(rawValue));
                                 break;
                         }
                     } catch (Exception e) {
