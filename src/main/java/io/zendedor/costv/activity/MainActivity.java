@@ -140,9 +140,7 @@ public class MainActivity extends FlutterActivity {
         // Only intents marked as coming from a push are forwarded. Any other launch intent is left
         // alone.
         if ("push".equals(fromType)) {
-            String pushType = intent.getStringExtra("push_type");
             String pushInfo = intent.getStringExtra("push_info");
-            "0".equals(pushType);
             MethodChannel pushChannel = new MethodChannel(getFlutterView(), "com.zendedor.plugin/push_message");
             // Forward the push payload to Flutter after a short delay
             new Handler().postDelayed(() -> {

@@ -306,7 +306,6 @@ public class VideoSmallWindowsService extends Service {
             return;
         }
         int currentPosition = mediaPlayer.getCurrentPosition();
-        int duration = this.duration;
         // Stops the timer once playback reaches the end. If duration is 0 the branch is always
         // taken, so the division below never divides by zero.
         if (currentPosition >= duration) {
